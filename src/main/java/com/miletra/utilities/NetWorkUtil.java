@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -16,6 +18,7 @@ import android.telephony.TelephonyManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -154,11 +157,9 @@ public class NetWorkUtil {
 				
 			byte _level = 0;
 			
-			String signalInfo = signalStrength.toString();//取得信号强度信息
-			String[] parts = signalInfo.split(" ");//将信号强度按空格字符串分开
-			// Reads the tenth space-separated field of SignalStrength.toString() as LTE dBm.
-			// Parsing depends on that string's layout.
-			int _lteDbm = Integer.parseInt(parts[9]);//获得LTE信号强度
+			// LTE dBm is the RSRP of the LTE cell, or CellInfo.UNAVAILABLE when there is none.
+			List<CellSignalStrengthLte> _lteCells = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+			int _lteDbm = _lteCells.isEmpty() ? CellInfo.UNAVAILABLE : _lteCells.get(0).getRsrp();//获得LTE信号强度
 			
 			int asu = signalStrength.getGsmSignalStrength();
 			// ASU to dBm: asu 10 gives -113 + 20 = -93 dBm, which is level 2 below.

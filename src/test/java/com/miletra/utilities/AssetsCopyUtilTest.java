@@ -1,0 +1,62 @@
+package com.miletra.utilities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssetsCopyUtilTest {
+
+	private final Activity m_Activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private void copyAndWait() throws Exception {
+		AssetsCopyUtil.CopyAssets(m_Activity);
+		UnityMessages.await(Constants.CODE_SDK_COPY_ASSETS_OVER, 1, 5000);
+		for (int i = 0; i < 50 && !m_Activity.getPreferences(Context.MODE_PRIVATE)
+				.getBoolean(AssetsCopyUtil.RECORD_STATUS, false); i++) {
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void checkIsTrueAfterCopyUntilVersionChanges() throws Exception {
+		assertFalse(AssetsCopyUtil.CheckAssetCopy(m_Activity));
+		copyAndWait();
+		assertTrue(AssetsCopyUtil.CheckAssetCopy(m_Activity));
+
+		shadowOf(m_Activity.getPackageManager()).getInternalMutablePackageInfo(m_Activity.getPackageName()).versionName = "2.0";
+		assertFalse(AssetsCopyUtil.CheckAssetCopy(m_Activity));
+		assertEquals("2.0", m_Activity.getPreferences(Context.MODE_PRIVATE).getString(AssetsCopyUtil.RECORD_VERSION, null));
+		assertFalse(AssetsCopyUtil.CheckAssetCopy(m_Activity));
+	}
+
+	@Test
+	public void copyTakesNestedFoldersAndTellsUnity() throws Exception {
+		copyAndWait();
+		File _dest = m_Activity.getExternalFilesDir("");
+		assertEquals("sample asset\n", new String(Files.readAllBytes(new File(_dest, "readme.txt").toPath())));
+		assertEquals("nested sample asset\n", new String(Files.readAllBytes(new File(_dest, "data/level1.txt").toPath())));
+		assertEquals(1, UnityMessages.withCode(Constants.CODE_SDK_COPY_ASSETS_OVER).size());
+		assertTrue(m_Activity.getPreferences(Context.MODE_PRIVATE).getBoolean(AssetsCopyUtil.RECORD_STATUS, false));
+	}
+
+	@Test
+	public void sendsExternalStorageRoot() throws Exception {
+		AssetsCopyUtil.SendToUnity_ExternalStorageDirecory();
+		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),
+				UnityMessages.withCode(Constants.CODE_SDK_EXTERNALSTORAGEDIRECTORY).get(0).getString("info"));
+	}
+}

@@ -24,7 +24,7 @@ public class AssetsCopyUtilTest {
 
 	private void copyAndWait() throws Exception {
 		AssetsCopyUtil.CopyAssets(m_Activity);
-		UnityMessages.await(Constants.CODE_SDK_COPY_ASSETS_OVER, 1, 5000);
+		UnityMessages.await(Constants.CODE_SDK_COPY_ASSETS_OVER, 5000);
 		for (int i = 0; i < 50 && !m_Activity.getPreferences(Context.MODE_PRIVATE)
 				.getBoolean(AssetsCopyUtil.RECORD_STATUS, false); i++) {
 			Thread.sleep(50);

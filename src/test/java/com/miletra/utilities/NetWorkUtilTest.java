@@ -49,12 +49,13 @@ public class NetWorkUtilTest {
 		return _sent;
 	}
 
-	/** Feeds a signal whose GSM cell has this RSSI and whose LTE cell has RSRP -95, and returns the levels sent so far. */
-	private List<Integer> signal(int networkType, int gsmRssi) throws Exception {
+	private static final CellSignalStrength GSM = CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build();	// ASU 10
+	private static final CellSignalStrength LTE = CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build();
+
+	/** Feeds a signal with these cells on this network type and returns the levels sent so far. */
+	private List<Integer> signal(int networkType, CellSignalStrength... cells) throws Exception {
 		m_Phone.setNetworkType(networkType);
-		m_Phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.<CellSignalStrength>asList(
-				CellSignalStrengthGsmBuilder.newBuilder().setRssi(gsmRssi).build(),
-				CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())).build());
+		m_Phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(cells)).build());
 		List<Integer> _sent = new ArrayList<>();
 		for (JSONObject _msg : UnityMessages.withCode(Constants.CODE_SDK_PHONESIGNAL_LEVEL)) {
 			_sent.add(_msg.getJSONObject("info").getInt("level"));
@@ -97,32 +98,32 @@ public class NetWorkUtilTest {
 
 		ShadowWifiManager.setSignalLevelInPercent(1f);
 		m_Net.init(m_Activity);
-		assertEquals(4, UnityMessages.await(Constants.CODE_SDK_WIFISIGNAL_LEVEL, 1, 3000).get(0).getJSONObject("info").getInt("level"));
+		assertEquals(4, UnityMessages.await(Constants.CODE_SDK_WIFISIGNAL_LEVEL, 3000).get(0).getJSONObject("info").getInt("level"));
 	}
 
 	@Test
 	public void sendsLteDbmUntilStopped() throws Exception {
 		m_Net.init(m_Activity);
 		m_Net.SyncPhoneSignal();
-		assertEquals(List.of(-95), signal(TelephonyManager.NETWORK_TYPE_LTE, -93));
+		assertEquals(List.of(-95), signal(TelephonyManager.NETWORK_TYPE_LTE, GSM, LTE));
 		m_Net.StopSyncPhoneSignal();
-		assertEquals(List.of(-95), signal(TelephonyManager.NETWORK_TYPE_GPRS, -93));
+		assertEquals(List.of(-95), signal(TelephonyManager.NETWORK_TYPE_GPRS, GSM, LTE));
 	}
 
 	@Test
 	public void levelsFromDbmOnUmtsAndFromAsuElseAndZeroOnceWithoutSim() throws Exception {
 		m_Net.init(m_Activity);
 		m_Net.SyncPhoneSignal();
-		signal(TelephonyManager.NETWORK_TYPE_UMTS, -93);
-		signal(TelephonyManager.NETWORK_TYPE_GPRS, -93);
-		signal(TelephonyManager.NETWORK_TYPE_GPRS, Integer.MAX_VALUE);
+		signal(TelephonyManager.NETWORK_TYPE_UMTS, GSM, LTE);
+		signal(TelephonyManager.NETWORK_TYPE_GPRS, GSM, LTE);
+		signal(TelephonyManager.NETWORK_TYPE_GPRS);
 		m_Phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		signal(TelephonyManager.NETWORK_TYPE_GPRS, -93);
+		signal(TelephonyManager.NETWORK_TYPE_GPRS, GSM, LTE);
 		m_Phone.setSimState(TelephonyManager.SIM_STATE_READY);
-		signal(TelephonyManager.NETWORK_TYPE_GPRS, -93);
+		signal(TelephonyManager.NETWORK_TYPE_GPRS, GSM, LTE);
 		m_Phone.setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		signal(TelephonyManager.NETWORK_TYPE_GPRS, -93);
-		assertEquals(List.of(2, 3, 0, 3, 0), signal(TelephonyManager.NETWORK_TYPE_GPRS, -93));
+		signal(TelephonyManager.NETWORK_TYPE_GPRS, GSM, LTE);
+		assertEquals(List.of(2, 3, 0, 3, 0), signal(TelephonyManager.NETWORK_TYPE_GPRS, GSM, LTE));
 		m_Net.StopSyncPhoneSignal();
 	}
 }

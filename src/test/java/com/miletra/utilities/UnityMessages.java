@@ -22,10 +22,9 @@ final class UnityMessages {
 		return _found;
 	}
 
-	/** Waits up to the given time for the messages with this code to reach the count. */
-	static List<JSONObject> await(int code, int count, long millis) throws Exception {
-		for (long _end = System.currentTimeMillis() + millis; withCode(code).size() < count
-				&& System.currentTimeMillis() < _end; ) {
+	/** Waits up to the given time for a message with this code, and returns those that came. */
+	static List<JSONObject> await(int code, long millis) throws Exception {
+		for (long _end = System.currentTimeMillis() + millis; withCode(code).isEmpty() && System.currentTimeMillis() < _end; ) {
 			Thread.sleep(50);
 		}
 		return withCode(code);

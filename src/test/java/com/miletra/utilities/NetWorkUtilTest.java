@@ -13,11 +13,9 @@ import android.net.wifi.WifiManager;
 import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +40,7 @@ public class NetWorkUtilTest {
 		shadowOf(m_Activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type == null ? null
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 		m_Activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		List<Integer> _sent = new ArrayList<>();
-		for (JSONObject _msg : UnityMessages.withCode(Constants.CODE_SDK_NETSTATE_CHANGED)) {
-			_sent.add(_msg.getJSONObject("info").getInt("status"));
-		}
-		return _sent;
+		return UnityMessages.infoValues(Constants.CODE_SDK_NETSTATE_CHANGED, "status");
 	}
 
 	private static final CellSignalStrength GSM = CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build();	// ASU 10
@@ -56,11 +50,7 @@ public class NetWorkUtilTest {
 	private List<Integer> signal(int networkType, CellSignalStrength... cells) throws Exception {
 		m_Phone.setNetworkType(networkType);
 		m_Phone.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(cells)).build());
-		List<Integer> _sent = new ArrayList<>();
-		for (JSONObject _msg : UnityMessages.withCode(Constants.CODE_SDK_PHONESIGNAL_LEVEL)) {
-			_sent.add(_msg.getJSONObject("info").getInt("level"));
-		}
-		return _sent;
+		return UnityMessages.infoValues(Constants.CODE_SDK_PHONESIGNAL_LEVEL, "level");
 	}
 
 	@Test

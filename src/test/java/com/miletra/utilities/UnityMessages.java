@@ -22,6 +22,13 @@ final class UnityMessages {
 		return _found;
 	}
 
+	/** The value under this key of each info with this code. */
+	static List<Integer> infoValues(int code, String key) throws Exception {
+		List<Integer> _values = new ArrayList<>();
+		for (JSONObject _msg : withCode(code)) _values.add(_msg.getJSONObject("info").getInt(key));
+		return _values;
+	}
+
 	/** Waits up to the given time for a message with this code, and returns those that came. */
 	static List<JSONObject> await(int code, long millis) throws Exception {
 		for (long _end = System.currentTimeMillis() + millis; withCode(code).isEmpty() && System.currentTimeMillis() < _end; ) {

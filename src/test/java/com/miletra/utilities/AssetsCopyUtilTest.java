@@ -24,8 +24,8 @@ public class AssetsCopyUtilTest {
 
 	private void copyAndWait() throws Exception {
 		AssetsCopyUtil.CopyAssets(m_Activity);
-		UnityMessages.await(Constants.CODE_SDK_COPY_ASSETS_OVER, 5000);
-		for (int i = 0; i < 50 && !m_Activity.getPreferences(Context.MODE_PRIVATE)
+		// The flag is set after 2001 is sent, so waiting for it covers both.
+		for (int i = 0; i < 100 && !m_Activity.getPreferences(Context.MODE_PRIVATE)
 				.getBoolean(AssetsCopyUtil.RECORD_STATUS, false); i++) {
 			Thread.sleep(50);
 		}

@@ -84,8 +84,8 @@ public class AssetsCopyUtil {
 					// 拷贝结束，通知Unity
 					SendToUnity_AssetCopyFinished();
 					
-					// This runs only after Unity is notified. Copy catches its own exceptions, so
-					// a failed file does not stop the flag being set.
+					// This runs only after Unity is notified. A file that fails to copy makes Copy
+					// throw, so neither happens and the next launch copies again.
 					SharedPreferences _preferences = activity_temp.getPreferences(Context.MODE_PRIVATE);
 					SharedPreferences.Editor _editor = _preferences.edit();
 					_editor.putBoolean(RECORD_STATUS, true);
@@ -139,6 +139,7 @@ public class AssetsCopyUtil {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

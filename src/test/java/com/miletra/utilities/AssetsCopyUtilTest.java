@@ -54,6 +54,14 @@ public class AssetsCopyUtilTest {
 	}
 
 	@Test
+	public void failedFileIsNeitherReportedNorFlagged() throws Exception {
+		new File(m_Activity.getExternalFilesDir(""), "data").createNewFile();	// a file where the folder goes
+		copyAndWait();
+		assertTrue(UnityMessages.withCode(Constants.CODE_SDK_COPY_ASSETS_OVER).isEmpty());
+		assertFalse(AssetsCopyUtil.CheckAssetCopy(m_Activity));
+	}
+
+	@Test
 	public void sendsExternalStorageRoot() throws Exception {
 		AssetsCopyUtil.SendToUnity_ExternalStorageDirecory();
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),

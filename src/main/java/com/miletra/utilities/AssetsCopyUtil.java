@@ -122,18 +122,17 @@ public class AssetsCopyUtil {
 					Copy(context, original + File.separator + _fileName, dest + File.separator + _fileName);
 				}
 			} else {
-				InputStream _is = context.getAssets().open(original);
-				FileOutputStream _fos = new FileOutputStream(new File(dest));
-				// The last read may fill only part of the buffer, so only _byteCount bytes are
-				// written each time.
-				byte[] _buffer = new byte[1024];
-				int _byteCount = 8;
-				while((_byteCount = _is.read(_buffer)) != -1) {
-					_fos.write(_buffer, 0, _byteCount);
+				try (InputStream _is = context.getAssets().open(original);
+						FileOutputStream _fos = new FileOutputStream(new File(dest))) {
+					// The last read may fill only part of the buffer, so only _byteCount bytes are
+					// written each time.
+					byte[] _buffer = new byte[1024];
+					int _byteCount = 8;
+					while((_byteCount = _is.read(_buffer)) != -1) {
+						_fos.write(_buffer, 0, _byteCount);
+					}
+					_fos.flush();
 				}
-				_fos.flush();
-				_is.close();
-				_fos.close();
 				Log.i("AssetCopyUtil", "文件: " + original + " 已拷贝至: " + dest );
 			}
 			

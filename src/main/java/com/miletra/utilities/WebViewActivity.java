@@ -63,7 +63,7 @@ public class WebViewActivity extends Activity {
         	@Override  
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {  
         		view.loadUrl(url);  
-        		return super.shouldOverrideUrlLoading(view, url);  
+        		return true;  
         	}  
         	
         	@TargetApi(24)  

@@ -28,7 +28,7 @@ public class BatteryUtil {
 		private int status;		// 充电状态
 
 		private int scale;		// 总电量
-		public void setScale(int _status) { scale = _status; }
+		public void setScale(int _scale) { scale = _scale; }
 		public int getScale() { return scale; }
 	}
 

@@ -62,7 +62,6 @@ public class AssetsCopyUtil {
 	 * 启动一个线程，拷贝资源
 	 */
 	public static void CopyAssets(Activity activity) {
-		final Activity activity_temp = activity;
 		// The copy runs off the calling thread and this returns at once. Completion reaches Unity
 		// as a message, not a return value.
 		Thread _thread = new Thread(new Runnable() {
@@ -70,15 +69,15 @@ public class AssetsCopyUtil {
 			public void run() {
 				// The "android" asset prefix is dropped. For example, asset android/a/b.bin lands
 				// at <external files dir>/a/b.bin.
-				String _destPath = activity_temp.getExternalFilesDir("").getAbsolutePath();
-				AssetManager _assetManager = activity_temp.getAssets();
+				String _destPath = activity.getExternalFilesDir("").getAbsolutePath();
+				AssetManager _assetManager = activity.getAssets();
 				
 				try {
 					// 要拷贝的目录
 					String[] _fileNames = _assetManager.list("android");
 					if(_fileNames != null) {
 						for(String _fn : _fileNames) {
-							Copy(activity_temp, "android" + File.separator + _fn, _destPath + File.separator + _fn);
+							Copy(activity, "android" + File.separator + _fn, _destPath + File.separator + _fn);
 						}
 					}
 					// 拷贝结束，通知Unity
@@ -86,7 +85,7 @@ public class AssetsCopyUtil {
 					
 					// This runs only after Unity is notified. A file that fails to copy makes Copy
 					// throw, so neither happens and the next launch copies again.
-					SharedPreferences _preferences = activity_temp.getPreferences(Context.MODE_PRIVATE);
+					SharedPreferences _preferences = activity.getPreferences(Context.MODE_PRIVATE);
 					SharedPreferences.Editor _editor = _preferences.edit();
 					_editor.putBoolean(RECORD_STATUS, true);
 					_editor.apply();
@@ -127,7 +126,7 @@ public class AssetsCopyUtil {
 					// The last read may fill only part of the buffer, so only _byteCount bytes are
 					// written each time.
 					byte[] _buffer = new byte[1024];
-					int _byteCount = 8;
+					int _byteCount;
 					while((_byteCount = _is.read(_buffer)) != -1) {
 						_fos.write(_buffer, 0, _byteCount);
 					}

@@ -32,11 +32,11 @@ public class WebViewActivity extends Activity {
 		// them.
 		String _path = _bundle.getString("NoticeUrl");
 		
-        m_WebView = (WebView) findViewById(R.id.webView);
+        m_WebView = findViewById(R.id.webView);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // 以1344宽为基准按屏幕宽度缩放
-        float _scaleX = dm.widthPixels * 1.0f / 1344.0f;
+        float _scaleX = dm.widthPixels / 1344.0f;
         // The layout targets a screen 1344 wide, with the web view 982x560. On a 2688-wide screen
         // the scale is 2.0, giving 1964x1120.
         int _webViewW = (int)(_scaleX * 982.0f);
@@ -51,8 +51,7 @@ public class WebViewActivity extends Activity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
         layoutParams.width = _webViewW;
         layoutParams.height = _webViewH;
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         m_WebView.setLayoutParams(layoutParams);
         
         m_WebView.loadUrl(_path);
@@ -76,7 +75,7 @@ public class WebViewActivity extends Activity {
         	}  
         });
         
-        m_Close = (Button)findViewById(R.id.webView_btn_close);
+        m_Close = findViewById(R.id.webView_btn_close);
         ViewGroup.MarginLayoutParams _margin = new ViewGroup.MarginLayoutParams(m_Close.getLayoutParams());
         RelativeLayout.LayoutParams _params = new RelativeLayout.LayoutParams(_margin);
         // The close button is 180x72 at the base width, inset 250 from the web view's right edge

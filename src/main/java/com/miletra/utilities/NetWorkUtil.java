@@ -169,7 +169,7 @@ public class NetWorkUtil {
 			if(m_TelephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {
 				//LTE网络直接使用LTE信号强度
 				if (m_PrevSignalLevel != _lteDbm) {
-					// LTE sends the parsed dBm value itself, not a 0–4 level. It shares
+					// LTE sends the dBm value itself, not a 0–4 level. It shares
 					// m_PrevSignalLevel with the other branches.
 					SendToUnity_PhoneSignalLevel(_lteDbm);
 					m_PrevSignalLevel = _lteDbm;
@@ -247,12 +247,12 @@ public class NetWorkUtil {
 	 * @param level
 	 */
 	private void SendToUnity_PhoneSignalLevel(int level) {
-		Map<String, Object> _netWorkStatus = new HashMap<String, Object>();
-    	_netWorkStatus.put("level", level);
+		Map<String, Object> _signalInfo = new HashMap<String, Object>();
+    	_signalInfo.put("level", level);
     	
 		Map<String, Object> _msg = new HashMap<String, Object>();
 		_msg.put("code", Constants.CODE_SDK_PHONESIGNAL_LEVEL);
-		_msg.put("info", _netWorkStatus);
+		_msg.put("info", _signalInfo);
 		
 		JSONObject _json = new JSONObject(_msg);
 		UnityPlayer.UnitySendMessage("SDKUtility", "Recv_SDK_Callback", _json.toString());
@@ -263,12 +263,12 @@ public class NetWorkUtil {
 	 * @param level
 	 */
 	private void SendToUnity_WifiSignalLevel(int level) {
-		Map<String, Object> _netWorkStatus = new HashMap<String, Object>();
-    	_netWorkStatus.put("level", level);
+		Map<String, Object> _signalInfo = new HashMap<String, Object>();
+    	_signalInfo.put("level", level);
     	
 		Map<String, Object> _msg = new HashMap<String, Object>();
 		_msg.put("code", Constants.CODE_SDK_WIFISIGNAL_LEVEL);
-		_msg.put("info", _netWorkStatus);
+		_msg.put("info", _signalInfo);
 		
 		JSONObject _json = new JSONObject(_msg);
 		UnityPlayer.UnitySendMessage("SDKUtility", "Recv_SDK_Callback", _json.toString());
